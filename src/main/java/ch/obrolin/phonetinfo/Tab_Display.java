@@ -634,16 +634,16 @@ public class Tab_Display extends Fragment {
     private String getHdrCapabilityString(int HdrType) {
         String ret = getResources().getString(R.string.textUnknown);
         switch (HdrType) {
-            case Display.HdrCapabilities.HDR_DOLBY_VISION:
+            case Display.HdrCapabilities.HDR_TYPE_DOLBY_VISION:
                 ret = getResources().getString(R.string.textHdrDolby);
                 break;
-            case Display.HdrCapabilities.HDR_HLG:
+            case Display.HdrCapabilities.HDR_TYPE_HLG:
                 ret = getResources().getString(R.string.textHdrHlg);
                 break;
-            case Display.HdrCapabilities.HDR_HDR10:
+            case Display.HdrCapabilities.HDR_TYPE_HDR10:
                 ret = getResources().getString(R.string.textHdr10);
                 break;
-            case Display.HdrCapabilities.HDR_HDR10_PLUS:
+            case Display.HdrCapabilities.HDR_TYPE_HDR10_PLUS:
                 ret = getResources().getString(R.string.textHdr10Plus);
                 break;
         }

@@ -249,13 +249,13 @@ public class Tab_General extends Fragment {
             String mItemTitle = String.format(Locale.getDefault(), "%1$s/%2$s",
                     getResources().getString(R.string.itemGeneral_SdkCurr),
                     getResources().getString(R.string.itemGeneral_Release));
-            // SDK_INT_FULL packs major and minor as major * 100000 + minor. 3600000 prints as
+            // The full SDK version packs major and minor as major * 100000 + minor. 3600000 prints as
             // "36", while 3600001 prints as "36.1". The same packed value is the key for
             // getApiDetails.
             String mContent = String.format(Locale.getDefault(), "%1$s - %2$s/Android %3$s",
-                    Build.VERSION.SDK_INT_FULL % 100000 == 0 ? Build.VERSION.SDK_INT_FULL / 100000 :
-                            Build.VERSION.SDK_INT_FULL / 100000 + "." + Build.VERSION.SDK_INT_FULL % 100000,
-                    getApiDetails(Build.VERSION.SDK_INT_FULL), Build.VERSION.RELEASE);
+                    ApiConversions.apiLevel() % 100000 == 0 ? ApiConversions.apiLevel() / 100000 :
+                            ApiConversions.apiLevel() / 100000 + "." + ApiConversions.apiLevel() % 100000,
+                    getApiDetails(ApiConversions.apiLevel()), Build.VERSION.RELEASE);
             mTabGeneralList.add(new CustomDataStructure(mItemTitle, mContent));
                     // mItemTitle and mContent are reused for the following rows. Each row must set
                     // both before it is added.

@@ -573,7 +573,7 @@ public class Tab_Sensors extends Fragment {
                         sensorVendor = getResources().getString(R.string.itemSensors_HingeAngleVendor);
                         break;
 
-                    case Sensor.TYPE_OFF_BODY_DETECT:
+                    case Sensor.TYPE_LOW_LATENCY_OFFBODY_DETECT:
                         sensorName = getResources().getString(R.string.itemSensors_OffBodyDetectName);
                         sensorVendor = getResources().getString(R.string.itemSensors_OffBodyDetectVendor);
                         break;
