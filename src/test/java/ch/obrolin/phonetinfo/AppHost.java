@@ -1,0 +1,92 @@
+package ch.obrolin.phonetinfo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Locale;
+
+/** Starts the app as its launcher does and drives it the way a user would. */
+class AppHost {
+
+    final ActivityController<MainActivity> controller;
+    final MainActivity activity;
+
+    AppHost() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    // Picks the tab whose title matches (case, spaces and dashes aside) and waits for its rows
+    ArrayList<CustomDataStructure> showTab(String name) throws InterruptedException {
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        String wanted = simple(name);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            TabLayout.Tab tab = tabs.getTabAt(i);
+            if (simple(String.valueOf(tab.getText())).equals(wanted)) {
+                tab.select();
+                return waitForRows(i);
+            }
+        }
+        throw new IllegalArgumentException("No tab named " + name);
+    }
+
+    Fragment fragment(int position) {
+        return activity.getSupportFragmentManager().findFragmentByTag("f" + position);
+    }
+
+    CustomArrayAdapter adapter(int position) {
+        RecyclerView list = findList(fragment(position).requireView());
+        return (CustomArrayAdapter) list.getAdapter();
+    }
+
+    // Waits up to five seconds for the tab's background load to post rows
+    private ArrayList<CustomDataStructure> waitForRows(int position) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            idle();
+            Fragment fragment = fragment(position);
+            if (fragment != null && fragment.getView() != null && adapter(position).getItemCount() > 0) break;
+            Thread.sleep(25);
+        }
+        idle();
+        return adapter(position).listItems;
+    }
+
+    private static RecyclerView findList(android.view.View view) {
+        if (view instanceof RecyclerView) return (RecyclerView) view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                RecyclerView found = findList(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static String simple(String text) {
+        return text.replaceAll("[\\s-]", "").toLowerCase(Locale.ROOT);
+    }
+
+    static String row(ArrayList<CustomDataStructure> rows, String title) {
+        for (CustomDataStructure item : rows) {
+            if (item.getTitle().equals(title)) return item.getContent();
+        }
+        throw new AssertionError("No row " + title + " in " + rows.size() + " rows");
+    }
+}
