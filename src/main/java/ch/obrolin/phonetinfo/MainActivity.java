@@ -1,6 +1,9 @@
 package ch.obrolin.phonetinfo;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -13,7 +16,8 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
 /**
- * The app's start: a toolbar and the tab fragments, one page each, under a tab strip.
+ * The app's start: a toolbar with the main menu and the tab fragments, one page each, under a
+ * tab strip.
  */
 public class MainActivity extends AppCompatActivity {
 
@@ -55,6 +59,26 @@ public class MainActivity extends AppCompatActivity {
             tab.setText(TAB_TITLES[position]);
             tab.setId(TAB_IDS[position]);
         }).attach();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Save and send are handled by the shown tab's MenuProvider
+        getMenuInflater().inflate(R.menu.menu_main, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+        if (item.getItemId() == R.id.menu_action_settings) {
+            startActivity(new Intent(this, SettingsActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_action_about) {
+            startActivity(new Intent(this, AboutActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     private static Fragment createTab(int position) {

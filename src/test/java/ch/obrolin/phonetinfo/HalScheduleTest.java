@@ -3,14 +3,14 @@ package ch.obrolin.phonetinfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-import androidx.preference.PreferenceManager;
+import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Tab_HAL refreshes its per-core frequency rows at the saved interval while it is shown. */
+/** Tab_HAL refreshes its per-core frequency rows at the interval chosen in the settings while it is shown. */
 @RunWith(RobolectricTestRunner.class)
 public class HalScheduleTest {
 
@@ -19,7 +19,7 @@ public class HalScheduleTest {
     @Test
     public void updatesCoreRowsAtTheSavedIntervalAndStopsOnPause() throws Exception {
         // A long interval: after the first update (at the initial delay) nothing comes for a while
-        AppHost slow = startHal("60000");
+        AppHost slow = startHal("5000");
         int core = coreRow(slow);
         markStale(slow, core);
         waitUntilUpdated(slow, core, 5000);
@@ -30,7 +30,7 @@ public class HalScheduleTest {
         slow.controller.pause().stop().destroy();
 
         // A short interval: the row is updated again and again, until the tab pauses
-        AppHost fast = startHal("200");
+        AppHost fast = startHal("250");
         markStale(fast, core);
         waitUntilUpdated(fast, core, 5000);
         markStale(fast, core);
@@ -45,8 +45,9 @@ public class HalScheduleTest {
     }
 
     private static AppHost startHal(String interval) throws InterruptedException {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("KEY_SP_SETTINGS_CPUFREQ_UPDT_INTV", interval).commit();
+        // Chosen on the settings screen
+        MenuTest.choose(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class),
+                "KEY_SP_SETTINGS_CPUFREQ_UPDT_INTV", interval);
         AppHost host = new AppHost();
         host.showTab("HAL");
         return host;
