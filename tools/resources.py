@@ -71,12 +71,15 @@ def rewrite_library_res(res, macros):
             open(path, 'w', encoding='utf-8').write(text)
 
 
-def read_r_java(path):
-    """Returns {type: {name: id}} of an R.java file's int fields."""
+def read_r(path):
+    """Returns {type: {name: value}} of an R.java file: ints, and lists for int[] fields."""
     table = {}
     for block in re.finditer(r'class (\w+) \{(.*?)\n    \}', open(path).read(), re.S):
-        fields = re.findall(r'static (?:final )?int (\w+)\s*=\s*(0x[0-9A-Fa-f]+);', block.group(2))
-        table[block.group(1)] = {name: int(value, 16) for name, value in fields}
+        fields = table.setdefault(block.group(1), {})
+        for name, value in re.findall(r'static (?:final )?int (\w+)\s*=\s*(\w+);', block.group(2)):
+            fields[name] = int(value, 0)
+        for name, value in re.findall(r'static final int\[\] (\w+) = \{([^}]*)\};', block.group(2), re.S):
+            fields[name] = [int(v, 16) for v in re.findall(r'0x[0-9a-fA-F]+', value)]
     return table
 
 
@@ -113,7 +116,7 @@ def app_defined(res):
 
 def pin_app_ids(app_res):
     """Writes values/public.xml (and the public ids) for the R.java entries that the res defines."""
-    wanted = read_r_java(APP_R)
+    wanted = read_r(APP_R)
     defined = app_defined(app_res)
     pinned = {}
     lines = []
@@ -133,24 +136,16 @@ def pin_app_ids(app_res):
     return pinned
 
 
-def read_merged_r(path):
-    """Returns {type: {name: value}} of aapt's R.java, with android:lStar put back into
-    styleable ColorStateListItem (sorted, the indexes after it moved on)."""
-    table = {}
-    for block in re.finditer(r'class (\w+) \{(.*?)\n    \}', open(path).read(), re.S):
-        fields = table.setdefault(block.group(1), {})
-        for name, value in re.findall(r'static final int (\w+)\s*=\s*(\w+);', block.group(2)):
-            fields[name] = value
-        for name, value in re.findall(r'static final int\[\] (\w+) = \{([^}]*)\};', block.group(2), re.S):
-            fields[name] = [int(v, 16) for v in re.findall(r'0x[0-9a-fA-F]+', value)]
+def add_lstar(table):
+    """Puts android:lStar back into styleable ColorStateListItem (sorted, the indexes after it
+    moved on), as the libraries were built with it."""
     styleable = table['styleable']
     old = styleable['ColorStateListItem']
     new = sorted(old + [LSTAR])
     for name in [n for n in styleable if n.startswith('ColorStateListItem_')]:
-        styleable[name] = str(new.index(old[int(styleable[name])]))
+        styleable[name] = new.index(old[styleable[name]])
     styleable['ColorStateListItem'] = new
-    styleable['ColorStateListItem_android_lStar'] = str(new.index(LSTAR))
-    return table
+    styleable['ColorStateListItem_android_lStar'] = new.index(LSTAR)
 
 
 def write_library_r(package, r_txt, merged):
@@ -169,7 +164,8 @@ def write_library_r(package, r_txt, merged):
                 lines.append(f'        public static final int[] {name} = {{ '
                              + ', '.join(f'0x{v:08x}' for v in value) + ' };')
             else:
-                lines.append(f'        public static final int {name} = {value};')
+                shown = value if kind == 'styleable' else f'0x{value:08x}'
+                lines.append(f'        public static final int {name} = {shown};')
         lines.append('    }')
     lines.append('}')
     folder = os.path.join(GEN, package.replace('.', '/'))
@@ -213,16 +209,16 @@ def main():
     subprocess.run(command, check=True)
 
     app_r = os.path.join(r_out, APP_PACKAGE.replace('.', '/'), 'R.java')
-    compiled = read_r_java(app_r)
+    compiled = read_r(app_r)
     wrong = [f'R.{kind}.{name}: 0x{value:08X} in R.java, 0x{compiled.get(kind, {}).get(name, 0):08X} compiled'
              for kind, names in pinned.items() for name, value in names.items()
              if compiled.get(kind, {}).get(name) != value]
     if wrong:
         sys.exit('Pinned resource ids came out different:\n' + '\n'.join(wrong))
-    merged = read_merged_r(app_r)
+    add_lstar(compiled)
     for package, _, r_txt in libraries:
         if r_txt.strip():
-            write_library_r(package, r_txt, merged)
+            write_library_r(package, r_txt, compiled)
 
 
 if __name__ == '__main__':

@@ -3,6 +3,8 @@ package ch.obrolin.phonetinfo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.function.Predicate;
 
 /** Starts the app as its launcher does and drives it the way a user would. */
 class AppHost {
@@ -51,7 +54,7 @@ class AppHost {
     }
 
     CustomArrayAdapter adapter(int position) {
-        RecyclerView list = findList(fragment(position).requireView());
+        RecyclerView list = (RecyclerView) find(fragment(position).requireView(), v -> v instanceof RecyclerView);
         return (CustomArrayAdapter) list.getAdapter();
     }
 
@@ -67,12 +70,12 @@ class AppHost {
         return adapter(position).listItems;
     }
 
-    private static RecyclerView findList(android.view.View view) {
-        if (view instanceof RecyclerView) return (RecyclerView) view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                RecyclerView found = findList(group.getChildAt(i));
+    // The first view under root (root included) that matches
+    static View find(View root, Predicate<View> wanted) {
+        if (wanted.test(root)) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), wanted);
                 if (found != null) return found;
             }
         }
