@@ -36,7 +36,8 @@ public class HalScheduleTest {
         markStale(fast, core);
         waitUntilUpdated(fast, core, 1500);
         fast.controller.pause();
-        Thread.sleep(300);
+        // A run that had started before the pause may still finish
+        Thread.sleep(1000);
         AppHost.idle();
         markStale(fast, core);
         Thread.sleep(800);
