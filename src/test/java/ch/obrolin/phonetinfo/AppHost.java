@@ -2,6 +2,8 @@ package ch.obrolin.phonetinfo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,19 +18,36 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.function.Predicate;
 
 /** Starts the app as its launcher does and drives it the way a user would. */
 class AppHost {
 
+    // The activities that the running test started; an activity left running would be recreated
+    // by a later test's night-mode change
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
     final ActivityController<MainActivity> controller;
     final MainActivity activity;
 
     AppHost() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = start(MainActivity.class, null);
         activity = controller.get();
         idle();
+    }
+
+    static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller;
+    }
+
+    // Called after each test
+    static void closeAll() {
+        for (int i = started.size() - 1; i >= 0; i--) started.get(i).close();
+        started.clear();
     }
 
     static void idle() {

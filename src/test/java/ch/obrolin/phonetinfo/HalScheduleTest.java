@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 
 import android.content.Intent;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +16,11 @@ import org.robolectric.RuntimeEnvironment;
 public class HalScheduleTest {
 
     private static final String STALE = "stale";
+
+    @After
+    public void closeActivities() {
+        AppHost.closeAll();
+    }
 
     @Test
     public void updatesCoreRowsAtTheSavedIntervalAndStopsOnPause() throws Exception {

@@ -17,9 +17,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.ListPreference;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,6 +32,11 @@ import java.util.ArrayList;
 /** The main menu as a user picks it in MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
+
+    @After
+    public void closeActivities() {
+        AppHost.closeAll();
+    }
 
     @Test
     public void saveWritesTheShownRowsToThePickedUri() throws Exception {
@@ -91,7 +96,7 @@ public class MenuTest {
         AppHost host = new AppHost();
         shadowOf(host.activity).clickMenuItem(R.id.menu_action_about);
         Intent started = shadowOf(host.activity).getNextStartedActivity();
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, started).setup().get();
+        AboutActivity about = AppHost.start(AboutActivity.class, started).get();
 
         TextView version = about.findViewById(R.id.aboutAppVersion);
         assertEquals("Version " + BuildConfig.VERSION_NAME + " (" + about.getString(R.string.app_version_date) + ")",
@@ -128,7 +133,7 @@ public class MenuTest {
 
     // Picks a value in a ListPreference of the settings screen, as its dialog does
     static void choose(Intent settings, String key, String value) {
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
+        SettingsActivity activity = AppHost.start(SettingsActivity.class, settings).get();
         SettingsActivity.SettingsFragment fragment = (SettingsActivity.SettingsFragment)
                 activity.getSupportFragmentManager().findFragmentById(R.id.settings_container);
         ListPreference preference = fragment.findPreference(key);

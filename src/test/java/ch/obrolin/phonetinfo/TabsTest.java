@@ -11,6 +11,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.hardware.display.DisplayManager;
 import android.net.ConnectivityManager;
 import android.net.LinkProperties;
 import android.net.Network;
@@ -19,13 +20,16 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.provider.Settings;
+import android.view.Display;
 
 import org.robolectric.RuntimeEnvironment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSensor;
@@ -43,6 +47,11 @@ public class TabsTest {
     @Before
     public void setUp() {
         Locale.setDefault(Locale.US);
+    }
+
+    @After
+    public void closeActivities() {
+        AppHost.closeAll();
     }
 
     @Test
@@ -66,11 +75,19 @@ public class TabsTest {
     }
 
     @Test
-    public void displayShowsSettingsAndNoGpuWithoutGl() throws Exception {
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void displayShowsTheScreenItsHdrTypesTheSettingsAndNoGpuWithoutGl() throws Exception {
+        DisplayManager displays = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
+        shadowOf(displays.getDisplay(Display.DEFAULT_DISPLAY)).setDisplayHdrCapabilities(Display.DEFAULT_DISPLAY,
+                1000f, 500f, 0.05f, Display.HdrCapabilities.HDR_TYPE_HDR10, Display.HdrCapabilities.HDR_TYPE_HLG);
         Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
                 Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
         Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 90000);
         ArrayList<CustomDataStructure> rows = new AppHost().showTab("Display");
+        assertEquals("1,080x1,920 px", AppHost.row(rows, "Resolution"));
+        assertEquals("360x640 dp (3.000x/480 dpi)", AppHost.row(rows, "Resolution (dp)"));
+        assertEquals("HDR10, HLG", AppHost.row(rows, "HDR capabilities"));
+        assertEquals("0.05/1000.00/500.00 cd/m²", AppHost.row(rows, "Luminance"));
         assertEquals("Automatic", AppHost.row(rows, "Brightness mode"));
         assertEquals("0 h 1 min 30 s", AppHost.row(rows, "Screen timeout"));
         assertEquals("Not available/Not available", AppHost.row(rows, "GPU"));
