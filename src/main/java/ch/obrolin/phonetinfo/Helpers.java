@@ -71,6 +71,8 @@ public class Helpers {
             while ((c = in.read()) != -1) {
                 mOutput.append((char)c);
             }
+            // Closes the process's streams once its output is read.
+            process.destroy();
         }
         catch (Exception ignored) {
             return "";

@@ -404,8 +404,9 @@ public class Tab_Memory extends Fragment {
                 for (File f : sdCard) {
                     // Only volumes that are not emulated, or that are removable, get a row. If
                     // every entry is emulated and fixed, no external storage row is added at all,
-                    // not even the "not available" one.
-                    if (!Environment.isExternalStorageEmulated(f) || Environment.isExternalStorageRemovable(f))
+                    // not even the "not available" one. A volume that is not mounted comes as null
+                    // and is skipped.
+                    if (f != null && (!Environment.isExternalStorageEmulated(f) || Environment.isExternalStorageRemovable(f)))
                     {
                         String sdPath = f.getPath();
                         // Any exception while handling one volume leaves the loop. The remaining

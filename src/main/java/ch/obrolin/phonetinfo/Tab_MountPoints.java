@@ -209,10 +209,6 @@ public class Tab_MountPoints extends Fragment {
                     try {
                         File f = new File(mount.mountpoint);
                         String mountPoint = f.getPath();
-                        // StatFs is built before the options are parsed, so if it throws for an
-                        // unreadable mount point, the catch item shows the previous mount's status
-                        // and mode, or "null" for both on the first mount.
-                        StatFs stat = new StatFs(mountPoint);
 
                         Map<String, String> mountOption = ProcMountOptionsParser(mount.options);
 
@@ -228,6 +224,9 @@ public class Tab_MountPoints extends Fragment {
                         if (mountOption.get("mode") == null)
                             fsMode = getResources().getString(R.string.textNotAvailableShort);
                         else fsMode = mountOption.get("mode");
+                        // StatFs is built after the options are parsed, so if it throws for an
+                        // unreadable mount point, the catch item shows this mount's status and mode.
+                        StatFs stat = new StatFs(mountPoint);
 
                         long blockSize = stat.getBlockSizeLong();
                         long freeBlocks = stat.getFreeBlocksLong();

@@ -229,12 +229,13 @@ public class Tab_SecretCodes extends Fragment {
             for (PackageInfo pInfo: packinfos) {
                 // Per-package guard: if one manifest cannot be opened or parsed, it is logged and
                 // the scan continues with the next package. Codes already added from that package
-                // stay in the list.
+                // stay in the list. The parser is closed in either case.
+                XmlResourceParser xml = null;
                 try {
                     // Open the manifest of the package
                     Context otherContext = mContext.createPackageContext(pInfo.packageName, 0);
                     AssetManager am = otherContext.getAssets();
-                    XmlResourceParser xml = am.openXmlResourceParser(ANDROID_MANIFEST);
+                    xml = am.openXmlResourceParser(ANDROID_MANIFEST);
                     // Tags list to keep track of the current XML position (level of hierarchy)
                     ArrayList<String> tagStack = new ArrayList<>();
                     // Application, Activity, Service, ... information
@@ -311,6 +312,8 @@ public class Tab_SecretCodes extends Fragment {
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "Exception in XML Resource Parser. Tab_SecretCodes.java: " + e);
+                } finally {
+                    if (xml != null) xml.close();
                 }
             }
             // Ensures the list is never empty when no package declares a usable code.
