@@ -3,8 +3,7 @@ package ch.obrolin.phonetinfo;
 import android.os.Build;
 import android.os.PowerManager;
 
-import j$.time.Duration;
-import j$.time.TimeConversions;
+import java.time.Duration;
 
 public final class ApiConversions {
 
@@ -14,9 +13,8 @@ public final class ApiConversions {
         return Build.VERSION.SDK_INT < 36 ? Build.VERSION.SDK_INT * 100_000 : Build.VERSION.SDK_INT_FULL;
     }
 
-    // Battery discharge prediction converted to the desugared Duration
+    // Battery discharge prediction
     public static Duration batteryDischargePrediction(PowerManager pm) {
-        // Converts the platform Duration to the desugared j$ type.
-        return TimeConversions.convert(pm.getBatteryDischargePrediction());
+        return pm.getBatteryDischargePrediction();
     }
 }

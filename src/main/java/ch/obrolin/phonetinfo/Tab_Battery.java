@@ -33,9 +33,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.loadingindicator.LoadingIndicator;
 
-import j$.time.Duration;
-
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Locale;
 
