@@ -10,7 +10,7 @@ public final class ApiConversions {
     // Full SDK version; below api 36 derived from the major version
     public static int apiLevel() {
         // Below API 36 builds the full form as major * 100,000, e.g. 35 gives 3,500,000.
-        return Build.VERSION.SDK_INT < 36 ? Build.VERSION.SDK_INT * 100_000 : Build.VERSION.SDK_INT_FULL;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.BAKLAVA ? Build.VERSION.SDK_INT * 100_000 : Build.VERSION.SDK_INT_FULL;
     }
 
     // Battery discharge prediction

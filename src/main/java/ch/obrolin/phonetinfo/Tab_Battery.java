@@ -516,22 +516,22 @@ public class Tab_Battery extends Fragment {
         String statusString = getResources().getString(R.string.textUnknown);
 
         switch (health) {
-            case -1:
+            case BatteryManager.BATTERY_CAPACITY_LEVEL_UNSUPPORTED:
                 statusString = getResources().getString(R.string.textUnsupported);
                 break;
-            case 1:
+            case BatteryManager.BATTERY_CAPACITY_LEVEL_CRITICAL:
                 statusString = getResources().getString(R.string.textCritical);
                 break;
-            case 2:
+            case BatteryManager.BATTERY_CAPACITY_LEVEL_LOW:
                 statusString = getResources().getString(R.string.textLow);
                 break;
-            case 3:
+            case BatteryManager.BATTERY_CAPACITY_LEVEL_NORMAL:
                 statusString = getResources().getString(R.string.textNormal);
                 break;
-            case 4:
+            case BatteryManager.BATTERY_CAPACITY_LEVEL_HIGH:
                 statusString = getResources().getString(R.string.textHigh);
                 break;
-            case 5:
+            case BatteryManager.BATTERY_CAPACITY_LEVEL_FULL:
                 statusString = getResources().getString(R.string.textFull);
                 break;
         }

@@ -224,7 +224,7 @@ public class Tab_General extends Fragment {
             mTabGeneralList.add(new CustomDataStructure(getResources().getString(R.string.itemGeneral_Product),
                     Build.PRODUCT));
             // Platform
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 String mItemTitle = String.format(Locale.getDefault(), "%1$s / %2$s",
                         getResources().getString(R.string.itemGeneral_Sku),
                         getResources().getString(R.string.itemGeneral_SkuOdm));
@@ -272,7 +272,7 @@ public class Tab_General extends Fragment {
             mTabGeneralList.add(new CustomDataStructure(getResources().getString(R.string.itemGeneral_BuildDate),
                     Helpers.FormatEpochTimeStamp(Build.TIME)));
             // SECURITY_PATCH exists only from API 23 on.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 mTabGeneralList.add(new CustomDataStructure(getResources().getString(R.string.itemGeneral_SecPatch),
                         Helpers.FormatStandardDate(Build.VERSION.SECURITY_PATCH)));
             }
@@ -330,7 +330,7 @@ public class Tab_General extends Fragment {
                             pkgDetails.getVersionCode(mContext, "com.google.android.gms"))));
             // getSerial exists from API 26 on. Below that no serial row is added at all. Without
             // the needed permission it throws SecurityException.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 try {
                     // This might not work due to privacy protection (Android 10+)
                     mTabGeneralList.add(new CustomDataStructure(getResources().getString(R.string.itemGeneral_Serial),
@@ -338,7 +338,7 @@ public class Tab_General extends Fragment {
                 } catch (SecurityException se) {
                     // From API 29 on, the failure is shown as a privacy restriction. Earlier
                     // levels get the plain "not available" text.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         mTabGeneralList.add(new CustomDataStructure(getResources().getString(R.string.itemGeneral_Serial),
                                 getResources().getString(R.string.textNotAvailablePrivacy)));
                     } else {

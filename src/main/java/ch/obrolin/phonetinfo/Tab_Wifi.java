@@ -16,6 +16,7 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.net.RouteInfo;
 import android.net.sip.SipManager;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -592,12 +593,12 @@ public class Tab_Wifi  extends Fragment {
         String TXT;
         // Values not listed here fall to the unknown text.
         switch (WifiStandard) {
-            case 1 -> TXT = getResources().getString(R.string.itemWifi_StandardABG);
-            case 4 -> TXT  = getResources().getString(R.string.itemWifi_StandardN);
-            case 5 -> TXT  = getResources().getString(R.string.itemWifi_StandardAC);
-            case 6 -> TXT  = getResources().getString(R.string.itemWifi_StandardAX);
-            case 7 -> TXT  = getResources().getString(R.string.itemWifi_StandardAD);
-            case 8 -> TXT  = getResources().getString(R.string.itemWifi_StandardBE);
+            case ScanResult.WIFI_STANDARD_LEGACY -> TXT = getResources().getString(R.string.itemWifi_StandardABG);
+            case ScanResult.WIFI_STANDARD_11N -> TXT  = getResources().getString(R.string.itemWifi_StandardN);
+            case ScanResult.WIFI_STANDARD_11AC -> TXT  = getResources().getString(R.string.itemWifi_StandardAC);
+            case ScanResult.WIFI_STANDARD_11AX -> TXT  = getResources().getString(R.string.itemWifi_StandardAX);
+            case ScanResult.WIFI_STANDARD_11AD -> TXT  = getResources().getString(R.string.itemWifi_StandardAD);
+            case ScanResult.WIFI_STANDARD_11BE -> TXT  = getResources().getString(R.string.itemWifi_StandardBE);
             default -> TXT  = getResources().getString(R.string.textUnknown);
         } return TXT; }
 
@@ -605,23 +606,22 @@ public class Tab_Wifi  extends Fragment {
     // map the current security type to its display text
     private String getWifiSecurityTypeString(int WifiSecurityType){
         String TXT;
-        // The literals match the constants named in the comments; unlisted values show the unknown
-        // text.
+        // Unlisted values show the unknown text.
         switch (WifiSecurityType) {
-            case 0 /*WifiInfo.SECURITY_TYPE_OPEN*/ -> TXT = getResources().getString(R.string.itemWifi_SecurityOPEN);
-            case 1 /*WifiInfo.SECURITY_TYPE_WEP*/ -> TXT = getResources().getString(R.string.itemWifi_SecurityWEP);
-            case 2 /*WifiInfo.SECURITY_TYPE_PSK*/ -> TXT = getResources().getString(R.string.itemWifi_SecurityPSK);
-            case 3 /*WifiInfo.SECURITY_TYPE_EAP*/ -> TXT = getResources().getString(R.string.itemWifi_SecurityEAP);
-            case 4 /*WifiInfo.SECURITY_TYPE_SAE*/ -> TXT = getResources().getString(R.string.itemWifi_SecuritySAE);
-            case 5 /*WifiInfo.SECURITY_TYPE_EAP_WPA3_ENTERPRISE_192_BIT*/ -> TXT = getResources().getString(R.string.itemWifi_SecurityEAPWPA3E192);
-            case 6 /*WifiInfo.SECURITY_TYPE_OWE*/ -> TXT = getResources().getString(R.string.itemWifi_SecurityOWE);
-            case 7 /*WifiInfo.SECURITY_TYPE_WAPI_PSK*/ -> TXT = getResources().getString(R.string.itemWifi_SecurityWAPIPSK);
-            case 8 /*WifiInfo.SECURITY_TYPE_WAPI_CERT*/ -> TXT = getResources().getString(R.string.itemWifi_SecurityWAPICERT);
-            case 9 /*WifiInfo.SECURITY_TYPE_EAP_WPA3_ENTERPRISE*/ -> TXT = getResources().getString(R.string.itemWifi_SecurityEAPWPA3E);
-            case 10 /*WifiInfo.SECURITY_TYPE_OSEN*/ -> TXT = getResources().getString(R.string.itemWifi_SecurityOSEN);
-            case 11 /*WifiInfo.SECURITY_TYPE_PASSPOINT_R1_R2*/ -> TXT = getResources().getString(R.string.itemWifi_SecurityPPR1R2);
-            case 12 /*WifiInfo.SECURITY_TYPE_PASSPOINT_R3*/ -> TXT = getResources().getString(R.string.itemWifi_SecurityPPR3);
-            case 13 /*WifiInfo.SECURITY_TYPE_DPP*/ -> TXT = getResources().getString(R.string.itemWifi_SecurityDPP);
+            case WifiInfo.SECURITY_TYPE_OPEN -> TXT = getResources().getString(R.string.itemWifi_SecurityOPEN);
+            case WifiInfo.SECURITY_TYPE_WEP -> TXT = getResources().getString(R.string.itemWifi_SecurityWEP);
+            case WifiInfo.SECURITY_TYPE_PSK -> TXT = getResources().getString(R.string.itemWifi_SecurityPSK);
+            case WifiInfo.SECURITY_TYPE_EAP -> TXT = getResources().getString(R.string.itemWifi_SecurityEAP);
+            case WifiInfo.SECURITY_TYPE_SAE -> TXT = getResources().getString(R.string.itemWifi_SecuritySAE);
+            case WifiInfo.SECURITY_TYPE_EAP_WPA3_ENTERPRISE_192_BIT -> TXT = getResources().getString(R.string.itemWifi_SecurityEAPWPA3E192);
+            case WifiInfo.SECURITY_TYPE_OWE -> TXT = getResources().getString(R.string.itemWifi_SecurityOWE);
+            case WifiInfo.SECURITY_TYPE_WAPI_PSK -> TXT = getResources().getString(R.string.itemWifi_SecurityWAPIPSK);
+            case WifiInfo.SECURITY_TYPE_WAPI_CERT -> TXT = getResources().getString(R.string.itemWifi_SecurityWAPICERT);
+            case WifiInfo.SECURITY_TYPE_EAP_WPA3_ENTERPRISE -> TXT = getResources().getString(R.string.itemWifi_SecurityEAPWPA3E);
+            case WifiInfo.SECURITY_TYPE_OSEN -> TXT = getResources().getString(R.string.itemWifi_SecurityOSEN);
+            case WifiInfo.SECURITY_TYPE_PASSPOINT_R1_R2 -> TXT = getResources().getString(R.string.itemWifi_SecurityPPR1R2);
+            case WifiInfo.SECURITY_TYPE_PASSPOINT_R3 -> TXT = getResources().getString(R.string.itemWifi_SecurityPPR3);
+            case WifiInfo.SECURITY_TYPE_DPP -> TXT = getResources().getString(R.string.itemWifi_SecurityDPP);
             default -> TXT  = getResources().getString(R.string.textUnknown);
         } return TXT; }
 
