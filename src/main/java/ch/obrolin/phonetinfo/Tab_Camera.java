@@ -317,7 +317,7 @@ public class Tab_Camera extends Fragment {
                         float cSensorSizeX = cSensorSize.getWidth();
                         float cSensorSizeY = cSensorSize.getHeight();
                         temp = camName + " - " + getResources().getString(R.string.itemCamera_SensorPhySize);
-                        dataField2 = String.format(Locale.getDefault(), "%1$.2fx%2$.2f %3$s", (float)cSensorSizeX, (float)cSensorSizeY, getResources().getString(R.string.textMilliMeters));
+                        dataField2 = String.format(Locale.getDefault(), "%1$.2fx%2$.2f %3$s", cSensorSizeX, cSensorSizeY, getResources().getString(R.string.textMilliMeters));
                         tabCameraList.add(new CustomDataStructure(temp, dataField2));
                     }
 
@@ -381,7 +381,7 @@ public class Tab_Camera extends Fragment {
                             temp = camName + " - " + getResources().getString(R.string.itemCamera_SensorBinningFactor);
                             // The binning factor is integer-valued but shown as floats, so 2x2
                             // binning appears as "2.00x2.00".
-                            dataField2 = String.format(Locale.getDefault(),"%1$.2fx%2$.2f", (float)cSensorBinningX, (float)cSensorBinningY);
+                            dataField2 = String.format(Locale.getDefault(),"%1$.2fx%2$.2f", cSensorBinningX, cSensorBinningY);
                             tabCameraList.add(new CustomDataStructure(temp, dataField2));
                         }
                     }

@@ -204,8 +204,8 @@ public class Tab_Display extends Fragment {
                         displayDpi = 160f * displayDensity;
                         densityXPpi = dm.xdpi;
                         densityYPpi = dm.ydpi;
-                        displayXPx = (float) widthPx;
-                        displayYPx = (float) heightPx;
+                        displayXPx = widthPx;
+                        displayYPx = heightPx;
 
                         // deriveDimension turns a px value back into the given unit using dm.
                         // Inches, dp and millimetres are all derived from the same metrics, so the
@@ -219,11 +219,11 @@ public class Tab_Display extends Fragment {
                         displayYCm = TypedValue.deriveDimension(TypedValue.COMPLEX_UNIT_MM, displayYPx, dm) / 10;
                     } else {
                         displayDensity = dm.density;
-                        displayDpi = (float) dm.densityDpi;
+                        displayDpi = dm.densityDpi;
                         densityXPpi = dm.xdpi;
                         densityYPpi = dm.ydpi;
-                        displayXPx = (float) widthPx;
-                        displayYPx = (float) heightPx;
+                        displayXPx = widthPx;
+                        displayYPx = heightPx;
 
                         // Physical size comes from the real pixel densities xdpi and ydpi, not the
                         // bucketed densityDpi. For example, 1080 px at 400 xdpi gives 2.70 in,

@@ -320,10 +320,9 @@ public class Tab_MobileData extends Fragment {
 
                             String linkSpeedInfo_Title = getResources().getString(R.string.itemMobileData_NetworkLinkSpeedRxTx);
                             // Bandwidth arrives in Kbps and is divided by 1024 into whole Mbps, so
-                            // 51200 Kbps shows as 50 and anything below 1024 Kbps shows as 0. The
-                            // cast to long keeps the value type that checkValidity expects.
-                            String linkSpeedInfo_ContentRx = checkValidity((long) linkDownstreamBw / 1024, getResources().getString(R.string.textMbps), getResources().getString(R.string.textNotAvailableShort));
-                            String linkSpeedInfo_ContentTx = checkValidity((long) linkUpstreamBw / 1024, getResources().getString(R.string.textMbps), getResources().getString(R.string.textNotAvailableShort));
+                            // 51200 Kbps shows as 50 and anything below 1024 Kbps shows as 0.
+                            String linkSpeedInfo_ContentRx = checkValidity(linkDownstreamBw / 1024, getResources().getString(R.string.textMbps), getResources().getString(R.string.textNotAvailableShort));
+                            String linkSpeedInfo_ContentTx = checkValidity(linkUpstreamBw / 1024, getResources().getString(R.string.textMbps), getResources().getString(R.string.textNotAvailableShort));
                             String linkSpeedInfo_ContentFull = String.format(Locale.getDefault(),"%1$s/%2$s", linkSpeedInfo_ContentRx, linkSpeedInfo_ContentTx);
                             listItems.add(new CustomDataStructure(linkSpeedInfo_Title, linkSpeedInfo_ContentFull));
 

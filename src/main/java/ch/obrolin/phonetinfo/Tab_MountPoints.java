@@ -164,7 +164,7 @@ public class Tab_MountPoints extends Fragment {
         mLoadingIndicator.setVisibility(View.GONE);
 
         // Set up list
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.tabMountPointsListView);
+        RecyclerView recyclerView = view.findViewById(R.id.tabMountPointsListView);
         // The list starts empty and is filled by backgroundLoadList when it finishes.
         recyclerView.setAdapter(adapter = new CustomArrayAdapter(getActivity(), new ArrayList<CustomDataStructure>()));
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
