@@ -172,9 +172,9 @@ public class Tab_Battery extends Fragment {
     private class backgroundLoadList extends Helpers_Threading.backgroundLoadListTask {
 
         // Add parameter that is needed in the inner background task.
-        public backgroundLoadList(String TAG) {
+        public backgroundLoadList(String threadName) {
             // Pass it to the base class.
-            super(TAG);
+            super(threadName);
         }
 
         // Things to do before starting the background task.

@@ -749,8 +749,8 @@ public class Tab_Display extends Fragment {
      * indicator and the swipe container. It is started both on resume and on a pull-to-refresh.
      */
     private class backgroundLoadList extends Helpers_Threading.backgroundLoadListTask {
-        public backgroundLoadList(String Tab) {
-            super(Tab);
+        public backgroundLoadList(String threadName) {
+            super(threadName);
         }
         @Override
         public void onPreExecute() {

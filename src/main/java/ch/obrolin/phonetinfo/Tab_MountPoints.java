@@ -428,8 +428,8 @@ public class Tab_MountPoints extends Fragment {
     // background loading class
     private class backgroundLoadList extends Helpers_Threading.backgroundLoadListTask {
 
-        public backgroundLoadList(String TAG) {
-            super(TAG);
+        public backgroundLoadList(String threadName) {
+            super(threadName);
         }
 
         @Override

@@ -446,17 +446,17 @@ public class Tab_Wifi  extends Fragment {
                                     listItems.add(new CustomDataStructure(PasspointTitle,PasspointBody)); }
 
                                 // get MAC address from DeviceAdminReceiver. Requires more privileges
-                                DeviceAdminReceiver DeviceAdminReceiver = new DeviceAdminReceiver();
+                                DeviceAdminReceiver deviceAdminReceiver = new DeviceAdminReceiver();
                                 // The MAC row is added only on API 24+ and only when this app's
                                 // admin component is active; otherwise the row is left out
                                 // entirely.
-                                DevicePolicyManager DevicePolicyManager = DeviceAdminReceiver.getManager(mContext.getApplicationContext());
-                                ComponentName ComponentName = DeviceAdminReceiver.getWho(mContext.getApplicationContext());
+                                DevicePolicyManager devicePolicyManager = deviceAdminReceiver.getManager(mContext.getApplicationContext());
+                                ComponentName componentName = deviceAdminReceiver.getWho(mContext.getApplicationContext());
                                 if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-                                    if(DevicePolicyManager.isAdminActive(ComponentName)) {
+                                    if(devicePolicyManager.isAdminActive(componentName)) {
                                         // API 24 and higher
                                         String MacTitle = getResources().getString(R.string.itemWifi_Mac);
-                                        String MacBody = DevicePolicyManager.getWifiMacAddress(ComponentName);
+                                        String MacBody = devicePolicyManager.getWifiMacAddress(componentName);
                                         listItems.add(new CustomDataStructure(MacTitle,MacBody)); } }
 
                             }else{
